@@ -1,0 +1,5 @@
+// Stand-in of the game client: only the members that this project calls.
+package net.runelite.api.events;
+
+public class GameTick {
+}
