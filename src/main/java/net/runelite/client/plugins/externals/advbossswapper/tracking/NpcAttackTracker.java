@@ -262,7 +262,7 @@ public class NpcAttackTracker
                                 valueRead: {
                                     try {
                                         try {
-                                            value = config.enabled() ? 1 : 0;
+                                            value = config.guessPrePrays() ? 1 : 0;
                                             if (flow != null) {
                                                 break valueRead;
                                             }

@@ -15,14 +15,14 @@ import javax.inject.Singleton;
 
 import net.runelite.api.NPC;
 import net.runelite.api.Prayer;
-import net.runelite.client.plugins.externals.advbossswapper.core.SwapPluginBase;
-import net.runelite.client.plugins.externals.advbossswapper.npc.TrackedNpc;
+import net.runelite.client.plugins.externals.advbossswapper.handlers.BossHandler;
+import net.runelite.client.plugins.externals.advbossswapper.model.TrackedNpc;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Singleton
-public class NpcAttackTracker2 extends SwapPluginBase {
+public class NpcAttackTracker2 extends BossHandler {
     private static final Logger log;
     private static final String baseClassName;
     private static final Object[] decodeCache = new Object[13];
@@ -75,11 +75,11 @@ public class NpcAttackTracker2 extends SwapPluginBase {
     }
 
     @Override
-    public void update(short callerId, int from, char nezero)
+    public void updateTargets(short callerId, int from, char nezero)
     {
         long encodedArgs = (long) callerId << 48 | (long) from << 32 >>> 16 | (long) nezero << 48 >>> 48;
         long prayerArgs = encodedArgs ^ 0x5d5f5258b569L;
-        super.update(callerId, from, nezero);
+        super.updateTargets(callerId, from, nezero);
         int[] flowKeys = keyArray(0, -8896937136334753124L, encodedArgs);
         Prayer stored_prayer = null;
         int best_npc_attack = -1;
@@ -92,7 +92,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
                 TrackedNpc npc = (TrackedNpc) iterator.next();
                 try
                 {
-                    npc.setInteracting(npc.getNpc().getInteracting());
+                    npc.setTarget(npc.getNpc().getInteracting());
                     // a negative caller id or a flow key array ends the update without applying a prayer
                     if (callerId < 0 || flowKeys != null)
                     {
@@ -113,7 +113,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
                     {
                         case 1:
                             // the NPC attacks on the next tick
-                            if (npc.getInteracting() != client.getLocalPlayer())
+                            if (npc.getTarget() != client.getLocalPlayer())
                             {
                                 break;
                             }
@@ -125,11 +125,11 @@ public class NpcAttackTracker2 extends SwapPluginBase {
                             best_npc_attack = npc.getPriority().getValue();
                             if (npc.getNpc().getId() == 3129)
                             {
-                                stored_prayer = config.bossPrayer().getPrayer();
+                                stored_prayer = config.krilDefensivePrayer().getPrayer();
                             }
                             break;
                         case -1:
-                            if (!config.trackIdleNpcs())
+                            if (!config.guessPrePrays())
                             {
                                 break;
                             }
@@ -137,7 +137,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
                             if (priority > best_npc_attack)
                             {
                                 // NPCs that are not targeting the local player rank one lower
-                                int adjusted = npc.getInteracting() == client.getLocalPlayer()
+                                int adjusted = npc.getTarget() == client.getLocalPlayer()
                                         ? npc.getPriority().getValue()
                                         : npc.getPriority().getValue() - 1;
                                 if (from >= 0)
@@ -155,7 +155,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
                     }
 
                     // an NPC playing one of its attack animations restarts its cooldown
-                    for (Object animation : npc.getAnimations())
+                    for (Object animation : npc.getAttackAnimations())
                     {
                         int animationId = (Integer) animation;
                         int currentAnimation = npc.getNpc().getAnimation();
@@ -194,7 +194,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
     }
 
     @Override
-    public void npcSpawned(long encodedArgs, NPC npc, short cd) {
+    public void trackNpc(long encodedArgs, NPC npc, short cd) {
         long fullEncodedArgs = encodedArgs << 16 | (long) cd << 48 >>> 48;
         int[] flowKeys = keyArray(23, -5004907811559764847L, fullEncodedArgs);
         if (flowKeys == null && npc == null) {
@@ -216,7 +216,7 @@ public class NpcAttackTracker2 extends SwapPluginBase {
     }
 
     @Override
-    public void npcDespawned(int to, short encodedArgs_16_47, short npcId_up48_63, NPC npc) {
+    public void untrackNpc(int to, short encodedArgs_16_47, short npcId_up48_63, NPC npc) {
 
         long fullEncodedArgs = (long) to << 32;
         long encodedArgs_16_47_long = (long) encodedArgs_16_47 << 48;

@@ -1,0 +1,6 @@
+package net.runelite.client.plugins.externals.advbossswapper.a.a;
+
+class EventSource {
+    enum EventSourceType {
+    }
+}
