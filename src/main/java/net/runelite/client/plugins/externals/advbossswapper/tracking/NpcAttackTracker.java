@@ -34,8 +34,8 @@ public class NpcAttackTracker
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        // a string of at most one char is decoded once before the length check
-        boolean decodePending = length <= 1;
+        // the length is checked before each char is decoded, so an empty string decodes nothing
+        boolean decodePending = false;
         String decoded;
         while (true) {
             if (decodePending) {
@@ -1112,19 +1112,8 @@ public class NpcAttackTracker
     }
 
     private static int[] computeKeys(long first, long second) {
-        Linkage linked = Linkage.cells.get(0);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keysType()), null);
-            } catch (LinkageError error) {
-                linked = Linkage.keep(0, null, error);
-            }
-        }
-        try {
-            return (int[]) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
-        } catch (Throwable thrown) {
-            throw Linkage.pass(thrown);
-        }
+        // a read of the flow keys, which nothing sets
+        return null;
     }
 
     private static MethodHandle bootstrapHandle() {
@@ -1429,19 +1418,8 @@ public class NpcAttackTracker
     }
 
     private static int[] linkKeys(long first, long second) {
-        Linkage linked = Linkage.cells.get(19);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keysType()), null);
-            } catch (LinkageError error) {
-                linked = Linkage.keep(19, null, error);
-            }
-        }
-        try {
-            return (int[]) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
-        } catch (Throwable thrown) {
-            throw Linkage.pass(thrown);
-        }
+        // a read of the flow keys, which nothing sets
+        return null;
     }
 
     private static IllegalStateException linkState18(IllegalStateException exception, long first, long second) {
@@ -1493,19 +1471,8 @@ public class NpcAttackTracker
     }
 
     private static int[] linkKeys2(long first, long second) {
-        Linkage linked = Linkage.cells.get(23);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keysType()), null);
-            } catch (LinkageError error) {
-                linked = Linkage.keep(23, null, error);
-            }
-        }
-        try {
-            return (int[]) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
-        } catch (Throwable thrown) {
-            throw Linkage.pass(thrown);
-        }
+        // a read of the flow keys, which nothing sets
+        return null;
     }
 
     private static IllegalStateException linkState21(IllegalStateException exception, long first, long second) {

@@ -34,7 +34,7 @@ public class NpcAttackTracker2 extends BossHandler {
         char[] chars = "".toCharArray();
         int index = 0;
         // every character is XORed with 63 and a key that repeats every seven characters
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 7)
@@ -64,7 +64,6 @@ public class NpcAttackTracker2 extends BossHandler {
             chars[index] = (char) (chars[index] ^ (63 ^ key));
             index++;
         }
-        while (index < chars.length);
         baseClassName = new String(chars).intern();
         log = LoggerFactory.getLogger(NpcAttackTracker2.class);
     }
@@ -860,13 +859,8 @@ public class NpcAttackTracker2 extends BossHandler {
 
     private static int[] keyArray(int cell, long key, long args)
     {
-        try
-        {
-            return (int[]) linkSite(cell, keyArrayType()).getTarget().invokeExact(key, args);
-        } catch (Throwable thrown)
-        {
-            throw CallSiteLinkCell.pass(thrown);
-        }
+        // a read of the flow keys, which nothing sets
+        return null;
     }
 
     private static IllegalStateException wrapException(int cell, IllegalStateException e, long key, long args)
@@ -882,13 +876,8 @@ public class NpcAttackTracker2 extends BossHandler {
 
     private static boolean checkFlag(int cell, long key, long args)
     {
-        try
-        {
-            return (boolean) linkSite(cell, flagType()).getTarget().invokeExact(key, args);
-        } catch (Throwable thrown)
-        {
-            throw CallSiteLinkCell.pass(thrown);
-        }
+        // the flag is set, so the closing check never sets the flow keys
+        return true;
     }
 
     private static void runCheck(int cell, int[] data, long key, long args)
