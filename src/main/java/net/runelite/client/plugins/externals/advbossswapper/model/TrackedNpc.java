@@ -8,9 +8,9 @@ import net.runelite.api.NPC;
 public class TrackedNpc {
     private final NPC npc;
     private final int attackSpeed;
-    private final AttackStyle attackStyle;
-    private final Priority priority;
-    private final List<Integer> attackAnimations;
+    private AttackStyle attackStyle;
+    private Priority priority;
+    private List<Integer> attackAnimations;
     private Actor target;
     // -1 until an attack animation is seen
     private int ticksUntilAttack = -1;
@@ -20,48 +20,38 @@ public class TrackedNpc {
         this.attackSpeed = attackSpeed;
         switch (npc.getId()) {
             case 2215: // General Graardor
-                attackStyle = AttackStyle.MELEE;
-                priority = Priority.BOSS;
-                attackAnimations = List.of(7018, 7020, 7021);
+                describe(AttackStyle.MELEE, Priority.BOSS, 7018, 7020, 7021);
                 break;
             case 2216: // Sergeant Strongstack
-                attackStyle = AttackStyle.MELEE;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(6154);
+                describe(AttackStyle.MELEE, Priority.BODYGUARD, 6154);
                 break;
             case 2217: // Sergeant Steelwill
-                attackStyle = AttackStyle.MAGIC;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(7071);
+                describe(AttackStyle.MAGIC, Priority.BODYGUARD, 7071);
                 break;
             case 2218: // Sergeant Grimspike
-                attackStyle = AttackStyle.RANGED;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(7073);
+                describe(AttackStyle.RANGED, Priority.BODYGUARD, 7073);
                 break;
             case 3129: // K'ril Tsutsaroth
-                attackStyle = AttackStyle.MELEE;
-                priority = Priority.BOSS;
-                attackAnimations = List.of(6947, 6948, 6950);
+                describe(AttackStyle.MELEE, Priority.BOSS, 6947, 6948, 6950);
                 break;
             case 3130: // Tstanon Karlak
-                attackStyle = AttackStyle.MELEE;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(64, 65);
+                describe(AttackStyle.MELEE, Priority.BODYGUARD, 64, 65);
                 break;
             case 3131: // Zakl'n Gritch
-                attackStyle = AttackStyle.RANGED;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(7077);
+                describe(AttackStyle.RANGED, Priority.BODYGUARD, 7077);
                 break;
             case 3132: // Balfrug Kreeyath
-                attackStyle = AttackStyle.MAGIC;
-                priority = Priority.BODYGUARD;
-                attackAnimations = List.of(4630);
+                describe(AttackStyle.MAGIC, Priority.BODYGUARD, 4630);
                 break;
             default:
                 throw new IllegalArgumentException("no attack data for NPC " + npc.getId());
         }
+    }
+
+    private void describe(AttackStyle attackStyle, Priority priority, Integer... attackAnimations) {
+        this.attackStyle = attackStyle;
+        this.priority = priority;
+        this.attackAnimations = List.of(attackAnimations);
     }
 
     public NPC getNpc() { return this.npc; }
