@@ -117,7 +117,7 @@ public class ExampleClient {
         }
     }
 
-    private String activePrayer() {
+    public String activePrayer() {
         for (Prayer prayer : Prayer.values()) {
             if (client.isPrayerActive(prayer)) {
                 return prayer.name();

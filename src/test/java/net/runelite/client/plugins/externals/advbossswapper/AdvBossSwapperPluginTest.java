@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.runelite.api.Prayer;
 import net.runelite.client.plugins.ExampleClient;
 
 import org.junit.jupiter.api.Test;
@@ -21,13 +20,7 @@ class AdvBossSwapperPluginTest {
         for (String line : lines) {
             example.run(line);
             if (line.equals("tick")) {
-                String on = "-";
-                for (Prayer prayer : Prayer.values()) {
-                    if (example.client.isPrayerActive(prayer)) {
-                        on = prayer.name();
-                    }
-                }
-                prayers.add(on);
+                prayers.add(example.activePrayer());
             }
         }
         return prayers;
