@@ -29,7 +29,7 @@ import net.runelite.client.plugins.externals.advbossswapper.AdvBossSwapperPlugin
 public class ExampleClient {
     private static final String CONFIG_GROUP = AdvBossSwapperConfig.class.getAnnotation(ConfigGroup.class).value();
 
-    public final Client client = new Client();
+    private final Client client = new Client();
     public final Plugin plugin = new AdvBossSwapperPlugin();
     private final ConfigManager configManager = new ConfigManager();
     private final KeyManager keyManager = new KeyManager();
