@@ -362,7 +362,7 @@ public class NpcAttackTracker
                                 adjustedPriority = candidate.getPriority().getValue() - 1;
                             }
                             int priority = adjustedPriority;
-                            if (keyHigh >= 0) {
+                            if (keyHigh >= 0 && priority > bestPriority) {
                                 current = tracked;
                                 if (flow != null) {
                                     state = 2;

@@ -139,7 +139,7 @@ public class NpcAttackTracker2 extends BossHandler {
                                 int adjusted = npc.getTarget() == client.getLocalPlayer()
                                         ? npc.getPriority().getValue()
                                         : npc.getPriority().getValue() - 1;
-                                if (from >= 0)
+                                if (from >= 0 && adjusted > best_npc_attack)
                                 {
                                     stored_prayer = npc.getAttackStyle().getPrayer();
                                 }

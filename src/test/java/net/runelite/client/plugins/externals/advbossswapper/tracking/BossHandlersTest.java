@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.runelite.api.Client;
 import net.runelite.api.NPC;
+import net.runelite.api.Player;
 import net.runelite.api.Prayer;
 import net.runelite.client.config.ConfigManager;
 import net.runelite.client.game.NpcManager;
@@ -105,6 +106,19 @@ class BossHandlersTest {
             spawn(krilsRoom, 3129, -1);
             assertEquals(Arrays.asList(guess ? PROTECT_FROM_MELEE : null), ticks(krilsRoom, 1));
         }
+    }
+
+    @Test
+    void aGuessedBossAttackingSomeoneElseRanksOneLowerAndLosesTheTie() {
+        set("prePray", "true");
+        BossHandler graardorsRoom = handler(NpcAttackTracker.class);
+        spawn(graardorsRoom, 2217, -1);
+        spawn(graardorsRoom, 2215, -1).setInteracting(new Player());
+        assertEquals(Arrays.asList(PROTECT_FROM_MAGIC), ticks(graardorsRoom, 1));
+        BossHandler krilsRoom = handler(NpcAttackTracker2.class);
+        spawn(krilsRoom, 3132, -1);
+        spawn(krilsRoom, 3129, -1).setInteracting(new Player());
+        assertEquals(Arrays.asList(PROTECT_FROM_MAGIC), ticks(krilsRoom, 1));
     }
 
     @Test
