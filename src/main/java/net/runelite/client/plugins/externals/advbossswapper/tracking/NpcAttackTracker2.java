@@ -74,57 +74,57 @@ public class NpcAttackTracker2 extends BossHandler {
     }
 
     @Override
-    public void updateTargets(short callerId, int from, char nezero)
+    public void updateTargets(short keyHigh, int keyMiddle, char keyLow)
     {
-        long encodedArgs = (long) callerId << 48 | (long) from << 32 >>> 16 | (long) nezero << 48 >>> 48;
-        long prayerArgs = encodedArgs ^ 0x5d5f5258b569L;
-        super.updateTargets(callerId, from, nezero);
-        int[] flowKeys = keyArray(0, -8896937136334753124L, encodedArgs);
-        Prayer stored_prayer = null;
-        int best_npc_attack = -1;
+        long key = (long) keyHigh << 48 | (long) keyMiddle << 32 >>> 16 | (long) keyLow << 48 >>> 48;
+        long outKey = key ^ 0x5d5f5258b569L;
+        super.updateTargets(keyHigh, keyMiddle, keyLow);
+        int[] flowKeys = keyArray(0, -8896937136334753124L, key);
+        Prayer prayer = null;
+        int bestPriority = -1;
 
         tracking:
         {
             Iterator iterator = trackedNpcs.iterator();
             while (iterator.hasNext())
             {
-                TrackedNpc npc = (TrackedNpc) iterator.next();
+                TrackedNpc tracked = (TrackedNpc) iterator.next();
                 try
                 {
-                    npc.setTarget(npc.getNpc().getInteracting());
-                    // a negative caller id or a flow key array ends the update without applying a prayer
-                    if (callerId < 0 || flowKeys != null)
+                    tracked.setTarget(tracked.getNpc().getInteracting());
+                    // a negative high key part or a flow key array ends the update without applying a prayer
+                    if (keyHigh < 0 || flowKeys != null)
                     {
                         break tracking;
                     }
 
-                    int ticks = npc.getTicksUntilAttack();
-                    if (from >= 0)
+                    int ticks = tracked.getTicksUntilAttack();
+                    if (keyMiddle >= 0)
                     {
                         if (ticks >= 0)
                         {
-                            npc.setTicksUntilAttack(npc.getTicksUntilAttack() - 1);
+                            tracked.setTicksUntilAttack(tracked.getTicksUntilAttack() - 1);
                         }
-                        ticks = npc.getTicksUntilAttack();
+                        ticks = tracked.getTicksUntilAttack();
                     }
 
                     switch (ticks)
                     {
                         case 1:
                             // the NPC attacks on the next tick
-                            if (npc.getTarget() != client.getLocalPlayer())
+                            if (tracked.getTarget() != client.getLocalPlayer())
                             {
                                 break;
                             }
-                            if (npc.getPriority().getValue() <= best_npc_attack)
+                            if (tracked.getPriority().getValue() <= bestPriority)
                             {
                                 break;
                             }
-                            stored_prayer = npc.getAttackStyle().getPrayer();
-                            best_npc_attack = npc.getPriority().getValue();
-                            if (npc.getNpc().getId() == 3129)
+                            prayer = tracked.getAttackStyle().getPrayer();
+                            bestPriority = tracked.getPriority().getValue();
+                            if (tracked.getNpc().getId() == 3129)
                             {
-                                stored_prayer = config.krilDefensivePrayer().getPrayer();
+                                prayer = config.krilDefensivePrayer().getPrayer();
                             }
                             break;
                         case -1:
@@ -132,20 +132,20 @@ public class NpcAttackTracker2 extends BossHandler {
                             {
                                 break;
                             }
-                            int priority = npc.getPriority().getValue();
-                            if (priority > best_npc_attack)
+                            int priority = tracked.getPriority().getValue();
+                            if (priority > bestPriority)
                             {
                                 // NPCs that are not targeting the local player rank one lower
-                                int adjusted = npc.getTarget() == client.getLocalPlayer()
-                                        ? npc.getPriority().getValue()
-                                        : npc.getPriority().getValue() - 1;
-                                if (from >= 0 && adjusted > best_npc_attack)
+                                int adjusted = tracked.getTarget() == client.getLocalPlayer()
+                                        ? tracked.getPriority().getValue()
+                                        : tracked.getPriority().getValue() - 1;
+                                if (keyMiddle >= 0 && adjusted > bestPriority)
                                 {
-                                    stored_prayer = npc.getAttackStyle().getPrayer();
+                                    prayer = tracked.getAttackStyle().getPrayer();
                                 }
-                                if (adjusted > best_npc_attack)
+                                if (adjusted > bestPriority)
                                 {
-                                    best_npc_attack = adjusted;
+                                    bestPriority = adjusted;
                                 }
                             }
                             break;
@@ -154,48 +154,48 @@ public class NpcAttackTracker2 extends BossHandler {
                     }
 
                     // an NPC playing one of its attack animations restarts its cooldown
-                    for (Object animation : npc.getAttackAnimations())
+                    for (Object animation : tracked.getAttackAnimations())
                     {
                         int animationId = (Integer) animation;
-                        int currentAnimation = npc.getNpc().getAnimation();
-                        if (animationId == currentAnimation && npc.getTicksUntilAttack() < 1)
+                        int currentAnimation = tracked.getNpc().getAnimation();
+                        if (animationId == currentAnimation && tracked.getTicksUntilAttack() < 1)
                         {
-                            npc.setTicksUntilAttack(npc.getAttackSpeed());
+                            tracked.setTicksUntilAttack(tracked.getAttackSpeed());
                         }
                     }
 
                     // a zero key char is rejected
-                    if (nezero == '\0')
+                    if (keyLow == '\0')
                     {
                         throw new NullPointerException();
                     }
                 }
                 catch (IllegalStateException e)
                 {
-                    throw wrapException(2, e, -8897062251477619966L, encodedArgs);
+                    throw wrapException(2, e, -8897062251477619966L, key);
                 }
             }
 
-            super.applyPrayer((char) (prayerArgs >>> 48), (int) ((prayerArgs << 16) >>> 32), stored_prayer, (char) ((prayerArgs << 48) >>> 48));
+            super.applyPrayer((char) (outKey >>> 48), (int) ((outKey << 16) >>> 32), prayer, (char) ((outKey << 48) >>> 48));
         }
 
         try
         {
-            if (!checkFlag(20, -8896891586502766018L, encodedArgs))
+            if (!checkFlag(20, -8896891586502766018L, key))
             {
-                runCheck(21, new int[5], -8897367561376067512L, encodedArgs);
+                runCheck(21, new int[5], -8897367561376067512L, key);
             }
         }
         catch (IllegalStateException e)
         {
-            throw wrapException(22, e, -8897062251477619966L, encodedArgs);
+            throw wrapException(22, e, -8897062251477619966L, key);
         }
     }
 
     @Override
-    public void trackNpc(long encodedArgs, NPC npc, short cd) {
-        long fullEncodedArgs = encodedArgs << 16 | (long) cd << 48 >>> 48;
-        int[] flowKeys = keyArray(23, -5004907811559764847L, fullEncodedArgs);
+    public void trackNpc(long seed, NPC npc, short seedLow) {
+        long key = seed << 16 | (long) seedLow << 48 >>> 48;
+        int[] flowKeys = keyArray(23, -5004907811559764847L, key);
         if (flowKeys == null && npc == null) {
             return;
         }
@@ -210,20 +210,14 @@ public class NpcAttackTracker2 extends BossHandler {
                 );
             }
         } catch (IllegalStateException e) {
-            throw wrapException(26, e, -5005173645890448113L, fullEncodedArgs);
+            throw wrapException(26, e, -5005173645890448113L, key);
         }
     }
 
     @Override
-    public void untrackNpc(int to, short encodedArgs_16_47, short npcId_up48_63, NPC npc) {
-
-        long fullEncodedArgs = (long) to << 32;
-        long encodedArgs_16_47_long = (long) encodedArgs_16_47 << 48;
-        long npcId_up48_63_long = (long) npcId_up48_63 << 48;
-        fullEncodedArgs = fullEncodedArgs | (encodedArgs_16_47_long>>>32);
-        fullEncodedArgs = fullEncodedArgs | (npcId_up48_63_long>>>48);
-
-        int[] flowKeys = keyArray(27, -551774928336826804L, fullEncodedArgs);
+    public void untrackNpc(int keyHigh, short keyMiddle, short keyLow, NPC npc) {
+        long key = (long) keyHigh << 32 | (long) keyMiddle << 48 >>> 32 | (long) keyLow << 48 >>> 48;
+        int[] flowKeys = keyArray(27, -551774928336826804L, key);
         if (flowKeys == null && npc == null) {
             return;
         }
@@ -242,7 +236,7 @@ public class NpcAttackTracker2 extends BossHandler {
                 });
             }
         } catch (IllegalStateException e) {
-            throw wrapException(30, e, -551901601368975406L, fullEncodedArgs);
+            throw wrapException(30, e, -551901601368975406L, key);
         }
     }
 
