@@ -89,15 +89,14 @@ public class NpcAttackTracker
         int outHigh = (int) (outKey >>> 48);
         int outMiddle = (int) (outKey << 16 >>> 32);
         int outLow = (int) (outKey << 48 >>> 48);
-        long superKey = key ^ 0L;
-        super.updateTargets((short) (int) (superKey >>> 48), (int) (superKey << 16 >>> 32), (char) (int) (superKey << 48 >>> 48));
+        super.updateTargets(keyHigh, keyMiddle, keyLow);
         int[] flow = computeKeys(-8897822392350484799L, key);
         Prayer prayer = null;
         int bestPriority = -1;
-        Iterator iterator = trackedNpcs.iterator();
+        Iterator<TrackedNpc> iterator = trackedNpcs.iterator();
         npcLoop:
         while (iterator.hasNext()) {
-            TrackedNpc tracked = (TrackedNpc) iterator.next();
+            TrackedNpc tracked = iterator.next();
             TrackedNpc current = null;
             int value = 0;
             int threshold = 0;
@@ -324,7 +323,7 @@ public class NpcAttackTracker
                 switch (state) {
                     case 0:
                         if (value > threshold) {
-                            int adjustedPriority;
+                            int priority;
                             adjusted: {
                                 TrackedNpc candidate;
                                 plainTarget: {
@@ -348,7 +347,7 @@ public class NpcAttackTracker
                                                 }
                                             }
                                             try {
-                                                adjustedPriority = tracked.getPriority().getValue();
+                                                priority = tracked.getPriority().getValue();
                                                 break adjusted;
                                             } catch (IllegalStateException ex) {
                                                 checkFailure = ex;
@@ -359,9 +358,8 @@ public class NpcAttackTracker
                                     candidate = tracked;
                                 }
                                 // NPCs targeting someone else rank one lower
-                                adjustedPriority = candidate.getPriority().getValue() - 1;
+                                priority = candidate.getPriority().getValue() - 1;
                             }
-                            int priority = adjustedPriority;
                             if (keyHigh >= 0 && priority > bestPriority) {
                                 current = tracked;
                                 if (flow != null) {
@@ -831,14 +829,13 @@ public class NpcAttackTracker
     }
 
     private static void initStrings() {
-        Object[] entries = cache;
-        entries[0] = "";
-        entries[1] = "";
-        entries[2] = "";
-        entries[3] = "";
-        entries[4] = "";
-        entries[5] = "";
-        entries[6] = "";
+        cache[0] = "";
+        cache[1] = "";
+        cache[2] = "";
+        cache[3] = "";
+        cache[4] = "";
+        cache[5] = "";
+        cache[6] = "";
     }
 
     private static Class resolveClass(long key, long seed) {
@@ -846,9 +843,8 @@ public class NpcAttackTracker
         Object object = cache[index];
         try {
             if (!(object instanceof String)) return (Class)object;
-            Object object2 = Class.forName(decodedStrings[index]);
-            cache[index] = object2;
-            object = object2;
+            object = Class.forName(decodedStrings[index]);
+            cache[index] = object;
         }
         catch (Exception exception) {
             throw new RuntimeException(exception.toString());
@@ -986,8 +982,8 @@ public class NpcAttackTracker
             typeCount++;
             position++;
         } while ((position = descriptor.indexOf(8, position)) > -1);
-        int parameterCount;
-        Class[] parameters = new Class[parameterCount = typeCount - 1];
+        int parameterCount = typeCount - 1;
+        Class[] parameters = new Class[parameterCount];
         Class returnType = null;
         int typeStart = end + 1;
         for (int i = 0; i < typeCount; i++) {
@@ -1092,9 +1088,9 @@ public class NpcAttackTracker
 
     private static Object invokeBootstrap(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String string, MethodType methodType, Object[] objectArray) throws Throwable {
         long firstKey = (Long)objectArray[objectArray.length - 2];
-        long secondKey = (Long)objectArray[objectArray.length - 2 + 1];
+        long secondKey = (Long)objectArray[objectArray.length - 1];
         MethodHandle methodHandle = NpcAttackTracker.createHandle(lookup, mutableCallSite, string, methodType, firstKey, secondKey);
-        mutableCallSite.setTarget(MethodHandles.explicitCastArguments((MethodHandle)methodHandle, (MethodType)methodType));
+        mutableCallSite.setTarget(MethodHandles.explicitCastArguments(methodHandle, methodType));
         return methodHandle.asSpreader(Object[].class, objectArray.length).invoke(objectArray);
     }
 

@@ -85,10 +85,10 @@ public class NpcAttackTracker2 extends BossHandler {
 
         tracking:
         {
-            Iterator iterator = trackedNpcs.iterator();
+            Iterator<TrackedNpc> iterator = trackedNpcs.iterator();
             while (iterator.hasNext())
             {
-                TrackedNpc tracked = (TrackedNpc) iterator.next();
+                TrackedNpc tracked = iterator.next();
                 try
                 {
                     tracked.setTarget(tracked.getNpc().getInteracting());
@@ -154,9 +154,8 @@ public class NpcAttackTracker2 extends BossHandler {
                     }
 
                     // an NPC playing one of its attack animations restarts its cooldown
-                    for (Object animation : tracked.getAttackAnimations())
+                    for (int animationId : tracked.getAttackAnimations())
                     {
-                        int animationId = (Integer) animation;
                         int currentAnimation = tracked.getNpc().getAnimation();
                         if (animationId == currentAnimation && tracked.getTicksUntilAttack() < 1)
                         {
@@ -478,22 +477,21 @@ public class NpcAttackTracker2 extends BossHandler {
 
     private static void initConstants()
     {
-        Object[] cache = decodeCache;
-        cache[0] = "";
-        cache[1] = "";
-        cache[2] = "";
-        cache[3] = boolean.class;
+        decodeCache[0] = "";
+        decodeCache[1] = "";
+        decodeCache[2] = "";
+        decodeCache[3] = boolean.class;
         decodeNames[3] = "java/lang/Boolean";
-        cache[4] = "";
-        cache[5] = "";
-        cache[6] = "";
-        cache[7] = void.class;
+        decodeCache[4] = "";
+        decodeCache[5] = "";
+        decodeCache[6] = "";
+        decodeCache[7] = void.class;
         decodeNames[7] = "java/lang/Void";
-        cache[8] = "";
-        cache[9] = "";
-        cache[10] = "";
-        cache[11] = "";
-        cache[12] = "";
+        decodeCache[8] = "";
+        decodeCache[9] = "";
+        decodeCache[10] = "";
+        decodeCache[11] = "";
+        decodeCache[12] = "";
     }
 
     private static Class loadClass(long v0, long v1)
@@ -513,8 +511,7 @@ public class NpcAttackTracker2 extends BossHandler {
         {
             throw new RuntimeException(e.toString());
         }
-        c = (Class) o;
-        return c;
+        return (Class) o;
     }
 
     private static Field findField(Class cls, String name, Class type)
@@ -561,10 +558,10 @@ public class NpcAttackTracker2 extends BossHandler {
             return (Field) o;
         }
         String s = decodeNames[base];
-        int index = s.indexOf((char)8);
+        int index = s.indexOf(8);
         Class declaringClass = loadClass(Long.parseLong(s.substring(0, index), 36), 0);
         index++;
-        int index2 = s.indexOf((char)8, index);
+        int index2 = s.indexOf(8, index);
         String name = s.substring(index, index2);
         index2++;
         long fieldTypeId = Long.parseLong(s.substring(index2), 36);
@@ -665,10 +662,10 @@ public class NpcAttackTracker2 extends BossHandler {
             return (Method) o;
         }
         String s = decodeNames[base];
-        int index = s.indexOf((char)8);
+        int index = s.indexOf(8);
         Class declaringClass = loadClass(Long.parseLong(s.substring(0, index), 36), 0);
         index++;
-        int index2 = s.indexOf((char)8, index);
+        int index2 = s.indexOf(8, index);
         String name = s.substring(index, index2);
         // the remaining entries are the parameter types followed by the return type
         int argsCount = -1;
@@ -676,14 +673,14 @@ public class NpcAttackTracker2 extends BossHandler {
         do
         {
             argsCount++;
-            scan = s.indexOf((char)8, scan) + 1;
+            scan = s.indexOf(8, scan) + 1;
         } while (scan > 0);
         Class[] argTypes = new Class[argsCount - 1];
         Class returnType = null;
         int lastIndex = index2 + 1;
         for (int i = 0; i < argsCount; i++)
         {
-            index2 = s.indexOf((char)8, lastIndex);
+            index2 = s.indexOf(8, lastIndex);
             String s2 = s.substring(lastIndex, index2);
             long typeId = Long.parseLong(s2, 36);
             Class type = loadClass(typeId, 0);
