@@ -22,8 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Singleton
-public class NpcAttackTracker
-        extends BossHandler {
+public class NpcAttackTracker extends BossHandler {
     private static final Logger log;
     private static final String selfPath;
     private static final Object[] cache = new Object[7];
@@ -1042,8 +1041,8 @@ public class NpcAttackTracker
         throw new RuntimeException(buffer.toString());
     }
 
-    private static MethodHandle createHandle(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String string, MethodType methodType, long key, long seed) {
-        char kind = string.charAt(0);
+    private static MethodHandle createHandle(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String siteName, MethodType methodType, long key, long seed) {
+        char kind = siteName.charAt(0);
         Field field = null;
         Method method = null;
         try {
@@ -1086,23 +1085,23 @@ public class NpcAttackTracker
         }
     }
 
-    private static Object invokeBootstrap(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String string, MethodType methodType, Object[] objectArray) throws Throwable {
-        long firstKey = (Long)objectArray[objectArray.length - 2];
-        long secondKey = (Long)objectArray[objectArray.length - 1];
-        MethodHandle methodHandle = NpcAttackTracker.createHandle(lookup, mutableCallSite, string, methodType, firstKey, secondKey);
+    private static Object invokeBootstrap(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String siteName, MethodType methodType, Object[] args) throws Throwable {
+        long firstKey = (Long)args[args.length - 2];
+        long secondKey = (Long)args[args.length - 1];
+        MethodHandle methodHandle = NpcAttackTracker.createHandle(lookup, mutableCallSite, siteName, methodType, firstKey, secondKey);
         mutableCallSite.setTarget(MethodHandles.explicitCastArguments(methodHandle, methodType));
-        return methodHandle.asSpreader(Object[].class, objectArray.length).invoke(objectArray);
+        return methodHandle.asSpreader(Object[].class, args.length).invoke(args);
     }
 
-    private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String string, MethodType methodType) {
+    private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String siteName, MethodType methodType) {
         MutableCallSite mutableCallSite = new MutableCallSite(methodType);
         try {
             mutableCallSite.setTarget(MethodHandles.explicitCastArguments(MethodHandles.insertArguments(invokeHandle()
-                    .asCollector(Object[].class, methodType.parameterCount()), 0, lookup, mutableCallSite, string, methodType), methodType));
+                    .asCollector(Object[].class, methodType.parameterCount()), 0, lookup, mutableCallSite, siteName, methodType), methodType));
             return mutableCallSite;
         } catch (Exception exception) {
             throw new RuntimeException(new StringBuilder()
-                    .append("net/runelite/client/plugins/externals/advbossswapper/a/b/c8").append("").append(string)
+                    .append("net/runelite/client/plugins/externals/advbossswapper/a/b/c8").append("").append(siteName)
                     .append("").append(methodType.toString()).toString(), exception);
         }
     }
@@ -1561,13 +1560,13 @@ public class NpcAttackTracker
             return this.value;
         }
 
-        static Object site(MethodHandle methodHandle, Object ... objectArray) {
+        static Object site(MethodHandle methodHandle, Object... args) {
             try {
-                Object made = methodHandle.invokeWithArguments(objectArray);
+                Object made = methodHandle.invokeWithArguments(args);
                 if (!(made instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite)made).getTarget().type().equals(objectArray[2])) {
+                if (!((CallSite)made).getTarget().type().equals(args[2])) {
                     throw new WrongMethodTypeException();
                 }
                 return made;
@@ -1580,12 +1579,12 @@ public class NpcAttackTracker
             }
         }
 
-        static Object constant(MethodHandle methodHandle, Object ... objectArray) {
+        static Object constant(MethodHandle methodHandle, Object... args) {
             try {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
+                return MethodHandles.identity((Class<?>)args[2]).invoke(methodHandle.invokeWithArguments(args));
             }
             catch (Error error) {
                 throw error;

@@ -785,16 +785,16 @@ public class NpcAttackTracker2 extends BossHandler {
                 m = resolveMethod(encryptKey, objectKey);
                 Class declaringClass = m.getDeclaringClass();
                 String methodName = m.getName();
-                MethodType osrType = MethodType.methodType(m.getReturnType(), m.getParameterTypes());
+                MethodType handleType = MethodType.methodType(m.getReturnType(), m.getParameterTypes());
                 if (firstChar == 0xe8)
                 {
-                    methodHandle = caller.findVirtual(declaringClass, methodName, osrType);
+                    methodHandle = caller.findVirtual(declaringClass, methodName, handleType);
                 } else if (firstChar == 'q')
                 {
-                    methodHandle = caller.findStatic(declaringClass, methodName, osrType);
+                    methodHandle = caller.findStatic(declaringClass, methodName, handleType);
                 } else
                 {
-                    methodHandle = caller.findSpecial(declaringClass, methodName, osrType, declaringClass);
+                    methodHandle = caller.findSpecial(declaringClass, methodName, handleType, declaringClass);
                 }
             }
             return MethodHandles.dropArguments(methodHandle, type.parameterCount() - 2, long.class, long.class);
